@@ -336,13 +336,12 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
             return;
         }
 
-        // Each line gets "%0D%0A" (an encoded CR LF) after it, the last line included. "Hi\nBye"
-        // is sent as "Hi%0D%0ABye%0D%0A". No other characters are encoded, so the text goes into
-        // the query string as typed.
+        // Each line is percent-encoded and gets "%0D%0A" (an encoded CR LF) after it, the last line
+        // included. "Hi\nBye" is sent as "Hi%0D%0ABye%0D%0A".
         String[] messageLines = msgToSend.getText().toString().split(System.lineSeparator());
         StringBuilder finalMsg = new StringBuilder();
         for (String ml : messageLines) {
-            finalMsg.append(ml);
+            finalMsg.append(Uri.encode(ml));
             finalMsg.append("%0D%0A");
         }
         char entire_class = 'N';
@@ -477,9 +476,8 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
                             break;
                         }
                     }
-                    // This keeps the MSG_ID of the last row, not a running maximum. It is the
-                    // largest id only if rows arrive in ascending id order.
-                    max_msg_id = Integer.parseInt(jsonObject.getString("MSG_ID"));
+                    // The running maximum, whatever the order of the rows.
+                    max_msg_id = Math.max(max_msg_id, Integer.parseInt(jsonObject.getString("MSG_ID")));
                     msg_list.add(myMessage);
                 }
 

@@ -68,7 +68,7 @@ public class busAttendanceToHome extends AppCompatActivity {
             String URL = "";
             TaskRunner taskRunner = new TaskRunner();
             URL = context.getString(R.string.getAppData);
-            URL += "?flag=GBBS_1&id=" + empInfo.getClient_id() + "&q1=" + uname + "&q2=" + pwd;
+            URL += "?flag=GBBS_1&id=" + empInfo.getClient_id() + "&q1=" + Uri.encode(uname) + "&q2=" + Uri.encode(pwd);
 
             LongRunningTask longTask = new LongRunningTask("POST", URL, context);
             taskRunner.executeAsync(longTask, result -> {

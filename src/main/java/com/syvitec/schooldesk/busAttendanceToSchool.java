@@ -69,7 +69,7 @@ public class busAttendanceToSchool  extends AppCompatActivity {
         try {
             final TaskRunner taskRunner = new TaskRunner();
             String url =  context.getString(R.string.getAppData)+"?flag=GBS_1&id=";
-            final String finalUrl = url + empInfo.getClient_id() + "&q1=" + username + "&q2=" + password;
+            final String finalUrl = url + empInfo.getClient_id() + "&q1=" + Uri.encode(username) + "&q2=" + Uri.encode(password);
             final LongRunningTask longRunningTask = new LongRunningTask("POST",finalUrl, context);
             taskRunner.executeAsync(longRunningTask, (data) ->{
                 JSONArray dataObj= new JSONArray((String) data);

@@ -398,6 +398,7 @@ public class uploadAssignments extends AppCompatActivity {
 
                 }
             }
+            uploadAssignmentAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             new CustomDialog(context, null, e.toString(), false, false, true, context).show();
         }

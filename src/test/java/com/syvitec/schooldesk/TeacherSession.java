@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
  * teacher does.
  */
 @Config(qualifiers = "w360dp-h760dp") // a phone's screen
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pictures
 public abstract class TeacherSession {
     private static Process server;
 
@@ -116,9 +117,5 @@ public abstract class TeacherSession {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return start(screen, next);
-    }
-
-    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

@@ -57,8 +57,9 @@ public class MsgNotificationService extends Service {
             // Rows run from 1 to length-2: the last element holds the pictures.
             for (int i = 1; i < messages.length() - 1; i++) {
                 JSONObject message = messages.getJSONObject(i);
-                if (!message.getString("SENDER").equalsIgnoreCase("You") && message.getInt("MSG_ID") > newest_msg_id) {
-                    newest_msg_id = message.getInt("MSG_ID");
+                int msg_id = message.getInt("MSG_ID");
+                if (!message.getString("SENDER").equalsIgnoreCase("You") && msg_id > newest_msg_id) {
+                    newest_msg_id = msg_id;
                     newest_msg = message.getString("SENDER") + ": " + message.getString("MSG");
                 }
             }

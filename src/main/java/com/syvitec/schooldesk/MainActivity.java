@@ -18,6 +18,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
@@ -159,7 +160,8 @@ public class MainActivity extends AppCompatActivity {
         taskRunner.executeAsync(new LongRunningTask("POST",serverUrl, context), (jsonObj) ->  {
             try {
                 String result = (String) jsonObj;
-                JSONObject jsonResult = new JSONObject(result);
+                // A failed call or a non-200 reply comes back from LongRunningTask as a one-element array
+                JSONObject jsonResult = result.startsWith("[") ? new JSONArray(result).getJSONObject(0) : new JSONObject(result);
                 if (jsonResult.getString("STATUS").equalsIgnoreCase("OK")) {
                     if(jsonResult.getString("VERIFIED").equalsIgnoreCase("FALSE")){
                         progressDialog.dismiss();

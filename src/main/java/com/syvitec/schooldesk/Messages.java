@@ -87,12 +87,11 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
 
         msgToSend.setOnKeyListener((view, i, keyEvent) -> {
             boolean b = false;
-            // Only the key-down is consumed. A line separator is appended at the end of the text,
-            // wherever the cursor is.
+            // Only the key-down is consumed. A line separator is inserted at the cursor.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (i) {
                     case KeyEvent.KEYCODE_ENTER:
-                        msgToSend.append(System.getProperty("line.separator"));
+                        msgToSend.getText().insert(msgToSend.getSelectionStart(), System.getProperty("line.separator"));
                         b = true;
                         break;
                 }
@@ -442,6 +441,7 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
             } catch (Exception ex) {
                 fetchMessages.dismiss();
                 Log.i("ControlsProviderService", "Error fetching msg: " + ex.toString());
+                new CustomDialog(context, null, ex.toString(), false, false, true, context).show();
             }
 
         });
@@ -532,7 +532,7 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
                 // Show own msg and employee image
                 viewholder.tv_msg_row_msg_sender.setText(MessageList.get(position).getSender());
                 String msg = MessageList.get(position).getMsg();
-                String newMsg = msg.replace("/(?:\\r\\n|\\r\\|\\n)/g", "\n");
+                String newMsg = msg.replaceAll("\\r\\n|\\r|\\n", "\n");
                 viewholder.tv_msg_row_sender_msg.setText(newMsg);
                 viewholder.tv_msg_row_sender_dt.setText(MessageList.get(position).getMsg_DT());
                 Bitmap bitmap = new Utility().getBitmapFromBase64(empInfo.getE_image());
@@ -551,7 +551,7 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
                 // Show other msg and sender image
                 viewholder.tv_msg_row_msg_other.setText(MessageList.get(position).getSender());
                 String msg = MessageList.get(position).getMsg();
-                String newMsg = msg.replace("/(?:\\r\\n|\\r\\|\\n)/g", "\n");
+                String newMsg = msg.replaceAll("\\r\\n|\\r|\\n", "\n");
                 viewholder.tv_msg_row_other_msg.setText(newMsg);
                 viewholder.tv_msg_row_other_dt.setText(MessageList.get(position).getMsg_DT());
                 Bitmap bitmap = new Utility().getBitmapFromBase64(MessageList.get(position).getBase64Img());

@@ -67,8 +67,9 @@ public class StudentsAdapter extends RecyclerView.Adapter<Students> {
         }
 
         // selectedPosition holds the last tapped row. Binding that row flips both the checkbox and
-        // the model.
+        // the model once.
         if (this.selectedPosition == position) {
+            this.selectedPosition = -1;
             if (viewholder._cb.isChecked()) {
                 viewholder._cb.setChecked(false);
                 StudentsList.get(position).setSelected(false);

@@ -396,10 +396,10 @@ public class Utility {
             if (!TargetFileNameWithFullPath.exists() && Base64Img != null) {
                 byte[] decodedString = Base64.decode(Base64Img, Base64.DEFAULT);
                 TargetFileNameWithFullPath.createNewFile();
-                FileOutputStream fos = new FileOutputStream(TargetFileNameWithFullPath);
-                fos.write(decodedString);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(TargetFileNameWithFullPath)) {
+                    fos.write(decodedString);
+                    fos.flush();
+                }
             }
         } catch (IOException e) {
             throw e;
@@ -414,10 +414,10 @@ public class Utility {
                 SourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
                 TargetFileNameWithFullPath.createNewFile();
-                FileOutputStream fos = new FileOutputStream(TargetFileNameWithFullPath);
-                fos.write(byteArrayOutputStream.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(TargetFileNameWithFullPath)) {
+                    fos.write(byteArrayOutputStream.toByteArray());
+                    fos.flush();
+                }
                 // The source bitmap is recycled only when the file was written. Callers must not
                 // draw it afterwards.
                 SourceBitmap.recycle();
@@ -476,7 +476,7 @@ public class Utility {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(
                 Integer.MAX_VALUE)) {
-            if (getClass().getName().equals(service.service.getClassName())) {
+            if (context.getPackageName().equals(service.service.getPackageName())) {
                 if (service.foreground) {
                     return true;
                 }
@@ -498,10 +498,10 @@ public class Utility {
                 if (root.mkdirs()) {
                     File myFile = new File(root.getPath() + File.separator + "sdm.info");
                     if (myFile.createNewFile()) {
-                        FileWriter fileWriter = new FileWriter(myFile, false);
-                        fileWriter.write(msgId);
-                        fileWriter.flush();
-                        fileWriter.close();
+                        try (FileWriter fileWriter = new FileWriter(myFile, false)) {
+                            fileWriter.write(msgId);
+                            fileWriter.flush();
+                        }
                         writefile = true;
                         Log.d("In writeMsgIdToFile: ", "File created successfully");
                     }
@@ -511,10 +511,10 @@ public class Utility {
             } else {
                 File myFile = new File(root.getPath() + File.separator + "sdm.info");
                 // If the directory exists but the file does not, FileWriter creates it.
-                FileWriter fileWriter = new FileWriter(myFile, false);
-                fileWriter.write(msgId);
-                fileWriter.flush();
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(myFile, false)) {
+                    fileWriter.write(msgId);
+                    fileWriter.flush();
+                }
                 Log.d("In writeMsgIdToFile: ", "Last MsgId Saved: " + msgId);
             }
         } catch (IOException e) {
@@ -543,14 +543,14 @@ public class Utility {
                 }
             } else {
                 File myFile = new File(root.getPath() + File.separator + "sdm.info");
-                FileReader fileReader = new FileReader(myFile);
-                int i;
-                while ((i = fileReader.read()) != -1) {
-                    // Reads the whole file. The writer adds no newline, so the text parses
-                    // directly.
-                    lastMsgId = lastMsgId + (char) i;
+                try (FileReader fileReader = new FileReader(myFile)) {
+                    int i;
+                    while ((i = fileReader.read()) != -1) {
+                        // Reads the whole file. The writer adds no newline, so the text parses
+                        // directly.
+                        lastMsgId = lastMsgId + (char) i;
+                    }
                 }
-                fileReader.close();
                 Log.d("In readLastReadMsgIdFromFile: ", "Last MsgId Read: " + lastMsgId);
             }
         } catch (IOException e) {

@@ -80,12 +80,19 @@ public class ZoomableView {
                             v.setTranslationY(startingDy);
                         } else {
                             mode = Mode.DRAG;
+                            // The finger left on the screen carries the drag on from the current offset
+                            int remaining = ev.getActionIndex() == 0 ? 1 : 0;
+                            startX = ev.getX(remaining) - dx;
+                            startY = ev.getY(remaining) - dy;
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
                         if (rubber) {
                             mode = Mode.NONE;
+                            scale = originalscale;
+                            dx = startingDx;
+                            dy = startingDy;
 
                             v.setScaleX(originalscale);
                             v.setScaleY(originalscale);

@@ -212,6 +212,7 @@ public class uploadAssignments extends AppCompatActivity {
                         StartImageAcquireAndCrop(filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new CustomDialog(context, null, e.toString(), false, false, true, context).show();
                         // Only this activity's result is set; the screen stays open.
                         setResult(Activity.RESULT_CANCELED, new Intent());
                     }
@@ -302,13 +303,13 @@ public class uploadAssignments extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         // Reads the MediaStore DATA column, so this works only for URIs the media store can
         // resolve. An empty cursor leaves path null.
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         String path = null;
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            path = cursor.getString(column_index);
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                path = cursor.getString(column_index);
+            }
         }
-        cursor.close();
         return path;
     }
 
@@ -485,8 +486,10 @@ public class uploadAssignments extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     result = "FALSE";
-                    mProgressDialog.dismiss();
-                    new CustomDialog((Activity) context, null, e.toString(), false, false, true, context).show();
+                    ((Activity) context).runOnUiThread(() -> {
+                        mProgressDialog.dismiss();
+                        new CustomDialog((Activity) context, null, e.toString(), false, false, true, context).show();
+                    });
                 }
                 return result;
             }

@@ -2,6 +2,7 @@ package com.syvitec.schooldesk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -93,6 +94,11 @@ public class AssignmentsTest extends TeacherSession {
         }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         crop(screen);
+
+        choose(screen, slots, 1, 1);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/picked/1")));
+        assertTrue(lastMessage().startsWith("java.lang."));
 
         fromGallery(screen, slots, 1);
         fromGallery(screen, slots, 2);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,14 +75,19 @@ public class MessagesTest extends TeacherSession {
         RecyclerView students = loadedStudents(screen, 4);
         ((Students) students.findViewHolderForAdapterPosition(2))._cb.performClick();
         waitUntil(() -> !students.isLayoutRequested());
-        ((EditText) screen.findViewById(R.id.et_msg_compose)).setText("Hello class & all #1");
+        students.getAdapter().notifyDataSetChanged();
+        waitUntil(() -> !students.isLayoutRequested());
+        EditText text = screen.findViewById(R.id.et_msg_compose);
+        text.setText("Hello class & all #1See you");
+        text.setSelection(20);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         screen.findViewById(R.id.msg_btn_send).performClick();
         awaitMessage("Message sent to 1 student(s).");
 
         ((Toolbar) screen.findViewById(R.id.msg_toolbar)).getMenu().performIdentifierAction(R.id.view_msg, 0);
         screen.findViewById(R.id.msg_btn_date_filter).performClick();
         List<String> rows = show(screen);
-        assertEquals("You: Hello class & all #1", rows.get(rows.size() - 1));
+        assertEquals("You: Hello class & all #1\nSee you", rows.get(rows.size() - 1));
     }
 
     @Test
@@ -136,6 +142,11 @@ public class MessagesTest extends TeacherSession {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(show(screen).contains("Rohan Gupta: Thank you for the extra class."));
+
+        throughGateway(200, "<html>Sign in to the network</html>", () -> {
+            screen.findViewById(R.id.msg_btn_show).performClick();
+            waitUntil(() -> String.valueOf(lastMessage()).startsWith("org.json.JSONException"));
+        });
     }
 
     @Test

@@ -57,7 +57,13 @@ public class SignInTest extends TeacherSession {
     }
 
     @Test
-    public void refusals() {
+    public void refusals() throws Exception {
+        throughGateway(502, "Bad Gateway", () -> {
+            typeAndLogin("asha", "asha123");
+            awaitMessage("Error code 502: Invalid response from the server. Logout and try again");
+        });
+
+        MainActivity.is_running = false;
         typeAndLogin("asha", "");
         assertEquals("Please enter username and password", lastMessage());
 

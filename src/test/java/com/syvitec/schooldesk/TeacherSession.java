@@ -16,8 +16,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +88,26 @@ public abstract class TeacherSession {
             waitUntil(() -> expected.equals(lastMessage()));
         } catch (AssertionError timedOut) {
             assertEquals(expected, lastMessage());
+        }
+    }
+
+    /** Runs the steps with each request of the app answered by a gateway in between, with this status and body. */
+    static void throughGateway(int status, String body, Runnable steps) throws IOException {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        gateway.start();
+        ProxySelector usual = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(gateway.getAddress()));
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(usual);
+            gateway.stop(0);
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 public class ButtonTouchListener
 {
-  final float[] originalStrokeWidth = new float[1];
+  private float originalStrokeWidth;
   private final ShapeableImageView view;
 
   public ButtonTouchListener(Context context, ShapeableImageView view)
@@ -22,13 +22,13 @@ public class ButtonTouchListener
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN :
         {
-          originalStrokeWidth[0] = view.getStrokeWidth();
+          originalStrokeWidth = view.getStrokeWidth();
           view.setStrokeWidth(20);
           break ;
         }
         case MotionEvent.ACTION_UP:
         {
-          view.setStrokeWidth(originalStrokeWidth[0]);
+          view.setStrokeWidth(originalStrokeWidth);
         }
       }
       view.getParent().requestDisallowInterceptTouchEvent(true);

@@ -83,8 +83,8 @@ public class ChangePwd extends AppCompatActivity {
         goback_btn.setOnClickListener(view -> {
             goback();
         });
-        ButtonTouchListener b1 = new ButtonTouchListener(context, change_pwd_btn);
-        ButtonTouchListener b2 = new ButtonTouchListener(context,goback_btn);
+        new ButtonTouchListener(context, change_pwd_btn);
+        new ButtonTouchListener(context,goback_btn);
 
         page_title.setText("Change Password");
         sch_name.setText(empInfo.getSchool_name());

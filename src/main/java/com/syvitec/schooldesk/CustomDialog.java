@@ -39,10 +39,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.custom_dialog);
-    Button yes = (Button) findViewById(R.id.cd_btn_yes);
-    Button no = (Button) findViewById(R.id.cd_btn_no);
-    TextView tv = (TextView) findViewById(R.id.cd_msg_txt);
-    ImageView img = (ImageView) findViewById(R.id.cd_img);
+    Button yes = findViewById(R.id.cd_btn_yes);
+    Button no = findViewById(R.id.cd_btn_no);
+    TextView tv = findViewById(R.id.cd_msg_txt);
+    ImageView img = findViewById(R.id.cd_img);
 
     tv.setText(msg);
     yes.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener
         if(confirm_flag) {
           if(exit_check) {
             SpannableString ss1=  new SpannableString("Exiting. Please wait...");
-            final android.app.ProgressDialog diag = Utility.getProgressDialog(ss1,context);
+            final ProgressDialog diag = Utility.getProgressDialog(ss1,context);
             diag.show();
             MsgNotificationService.app_exited = true;
             final Intent exit_intent = new Intent(context, target_activity_class);

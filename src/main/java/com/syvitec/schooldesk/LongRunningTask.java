@@ -32,7 +32,7 @@ public class LongRunningTask implements Callable
         String urlStringL = domain + UrlParametsrs;
         StringBuilder response = new StringBuilder();
         URL url = new URL(urlStringL);
-        HttpURLConnection conn = ((HttpURLConnection) url.openConnection());
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(method);
         conn.setUseCaches(false);
         try {

@@ -109,16 +109,13 @@ public class MainActivity extends AppCompatActivity {
 
         new ButtonTouchListener(context, endButton);
 
-        pwdImageView.setOnClickListener(view -> {
-            Utility util = new Utility();
-            util.ShowHidePwd(pwdImageView, et_password);
-        });
+        pwdImageView.setOnClickListener(view -> utility.ShowHidePwd(pwdImageView, et_password));
 
     }
 
     protected void SavePreferences(){
 		// SharedPreferences remembers the value
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.putString("username", username);
 		ed.commit();
@@ -126,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
 	protected void LoadPreferences(){
 		// retrieve previous value
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		String str_username = settings.getString("username", et_username.getText().toString());
         et_username.setText(str_username);
         username = str_username;
@@ -148,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 Utility.getProgressDialog(new SpannableString("Logging in. Please wait..."), context);
         progressDialog.show();
 
-        String serverUrl;
-        serverUrl = getString(R.string.verifyAppUser);
+        String serverUrl = getString(R.string.verifyAppUser);
         // credentials are percent-encoded so characters like '&' or '#' keep the query intact
         String params = "?q1="+Uri.encode(username)+"&q2="+Uri.encode(password)+ "&flag=VE";
         serverUrl = serverUrl.concat(params);

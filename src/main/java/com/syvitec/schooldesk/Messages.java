@@ -517,7 +517,6 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
         @NonNull
         @Override
         public message onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            layoutInflater.inflate(R.layout.msg_row, parent, false);
             View view = layoutInflater.inflate(R.layout.msg_row, parent, false);
             return new message(view);
         }

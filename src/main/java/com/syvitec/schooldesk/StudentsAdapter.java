@@ -41,8 +41,7 @@ public class StudentsAdapter extends RecyclerView.Adapter<Students> {
 
     @Override
     public Students onCreateViewHolder(final ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.msg_row, parent, false);
-        view = layoutInflater.inflate(R.layout.attendance_row_item, parent, false);
+        View view = layoutInflater.inflate(R.layout.attendance_row_item, parent, false);
         return new Students(view);
     }
 

@@ -73,15 +73,13 @@ public class Utility {
             taskRunner.executeAsync(new LongRunningTask("POST", res_url, context), mark_atd_res -> {
                 JSONObject jsonAttendanceResponse = new JSONObject ((String) mark_atd_res);
                 PD.dismiss();
-                CustomDialog cd;
-                cd = new CustomDialog ((Activity)context, null, jsonAttendanceResponse.getString("MESSAGE"),
+                CustomDialog cd = new CustomDialog((Activity)context, null, jsonAttendanceResponse.getString("MESSAGE"),
                         false, false, false, context);
                 cd.show();
             });
         } catch (Exception e) {
             PD.dismiss();
-            CustomDialog cd;
-            cd = new CustomDialog ((Activity)context, null, e.toString(), false, false, true, context);
+            CustomDialog cd = new CustomDialog((Activity)context, null, e.toString(), false, false, true, context);
             cd.show();
         }
     }
@@ -106,8 +104,7 @@ public class Utility {
                     PD.dismiss();
                     displayClassStudents(classStudentsListObj, recyclerView, flag, context);
                 } else {
-                    CustomDialog cd;
-                    cd = new CustomDialog((Activity)context, null, classStudentsListObj.getJSONObject(0).getString("MESSAGE"),
+                    CustomDialog cd = new CustomDialog((Activity)context, null, classStudentsListObj.getJSONObject(0).getString("MESSAGE"),
                             false, false, false, context);
                     cd.show();
                 }
@@ -115,8 +112,7 @@ public class Utility {
 
         } catch (Exception e) {
             PD.dismiss();
-            CustomDialog cd;
-            cd = new CustomDialog ((Activity)context, null, e.toString(), false, false, true, context);
+            CustomDialog cd = new CustomDialog((Activity)context, null, e.toString(), false, false, true, context);
             cd.show();
         }
     }
@@ -161,8 +157,7 @@ public class Utility {
             PD.dismiss();
         } catch (Exception e) {
             PD.dismiss();
-            CustomDialog cd;
-            cd = new CustomDialog ((Activity)context, null, e.toString(), false, false, true, context);
+            CustomDialog cd = new CustomDialog((Activity)context, null, e.toString(), false, false, true, context);
             cd.show();
         }
         PD.dismiss();
@@ -181,11 +176,10 @@ public class Utility {
             res_url += "?q1="+emp_id+"&q2="+client_id;
             taskRunner.executeAsync(new LongRunningTask("GET", res_url, context), sub_taught -> {
                 JSONArray SubjectTaughtListObj = new JSONArray((String) sub_taught);
-                CustomDialog cd;
                 if (SubjectTaughtListObj.getJSONObject(0).getString("STATUS").equals("OK")) {
                     showSubjectsTaught(SubjectTaughtListObj, context);
                 } else {
-                    cd = new CustomDialog((Activity)context, null, SubjectTaughtListObj.getJSONObject(0).getString("MESSAGE"), false, false, false, context);
+                    CustomDialog cd = new CustomDialog((Activity)context, null, SubjectTaughtListObj.getJSONObject(0).getString("MESSAGE"), false, false, false, context);
                     cd.show();
                 }
                 PD.dismiss();
@@ -193,8 +187,7 @@ public class Utility {
 
         } catch (Exception e) {
             PD.dismiss();
-            CustomDialog cd;
-            cd = new CustomDialog ((Activity)context, null, e.toString(), false, false, true, context);
+            CustomDialog cd = new CustomDialog((Activity)context, null, e.toString(), false, false, true, context);
             cd.show();
         }
     }
@@ -227,8 +220,7 @@ public class Utility {
             PD.dismiss();
         } catch (JSONException e) {
             PD.dismiss();
-            CustomDialog cd;
-            cd = new CustomDialog((Activity) context, null, e.toString(), false, false, true, context);
+            CustomDialog cd = new CustomDialog((Activity) context, null, e.toString(), false, false, true, context);
             cd.show();
         }
         PD.dismiss();
@@ -438,8 +430,7 @@ public class Utility {
 
     public static String getDateUK () {
         Date date = new Date();
-        SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         return dateFormat.format(date);
     }
 

@@ -100,7 +100,7 @@ public class busAttendanceToHome extends AppCompatActivity {
         try {
             ArrayList<Students> StudentsList = new ArrayList<Students>();
             RecyclerView rc_list = ((Activity) context).findViewById(R.id.bus_list);
-            for (int i = (1); i < StudentsListObj.length(); i++) {
+            for (int i = 1; i < StudentsListObj.length(); i++) {
                 String cls_id = StudentsListObj.getJSONObject(i).getString("CLASS_ID");
                 String cls_sec = StudentsListObj.getJSONObject(i).getString("CLASS_SEC");
                 String cls_sec_2 = cls_id.concat(" - ").concat(cls_sec);

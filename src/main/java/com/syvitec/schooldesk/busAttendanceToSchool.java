@@ -122,9 +122,8 @@ public class busAttendanceToSchool  extends AppCompatActivity {
 
 
     public void upLoadBusAttendance(int emp_id, String bus_no, int client_id ) {
-        StudentsAdapter localadapter = dataAdapter;
-        if ( localadapter != null) {
-            ArrayList<Students> studentsList = localadapter.getStudentsList();
+        if ( dataAdapter != null) {
+            ArrayList<Students> studentsList = dataAdapter.getStudentsList();
             String selStudentsCSV = "";
             for (int i = 0; i < studentsList.size(); i++) {
                 Students student = studentsList.get(i);
@@ -159,8 +158,8 @@ public class busAttendanceToSchool  extends AppCompatActivity {
         btnBack.setOnClickListener(v -> {
             goback();
         });
-        ButtonTouchListener uploadButtonListener= new ButtonTouchListener(context, btnUploadBusAttendance);
-        ButtonTouchListener backButtonListener= new ButtonTouchListener(context, btnBack);
+        new ButtonTouchListener(context, btnUploadBusAttendance);
+        new ButtonTouchListener(context, btnBack);
     }
 
     /* ---------------------------------------  Activity-state listeners BLOCK  -------------------------------- */

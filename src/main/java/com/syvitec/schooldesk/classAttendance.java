@@ -92,8 +92,8 @@ public class classAttendance extends AppCompatActivity {
         btnBack.setOnClickListener(v -> {
             goback();
         });
-        ButtonTouchListener sendButtonListener= new ButtonTouchListener(context, btnUploadAttendance);
-        ButtonTouchListener backButtonListener= new ButtonTouchListener(context, btnBack);
+        new ButtonTouchListener(context, btnUploadAttendance);
+        new ButtonTouchListener(context, btnBack);
     }
 
     /* ---------------------------------------  Activity-state listeners BLOCK  -------------------------------- */

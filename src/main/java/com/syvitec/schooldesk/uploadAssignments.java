@@ -363,11 +363,11 @@ public class uploadAssignments extends AppCompatActivity {
             if (totalFiles > 0) {
                 uploadAssignmentFunction(assignment_subject_class, empInfo.getEmp_id(), empInfo.getClient_id(), NEW_FILENAMES, website_name, context);
             } else {
-                new CustomDialog((Activity) context, null, "No assignment image. Retry", false, false, false, context).show();
+                new CustomDialog(context, null, "No assignment image. Retry", false, false, false, context).show();
             }
 
         } catch (Exception e) {
-            new CustomDialog((Activity) context, null, e.toString(), false, false, true, context).show();
+            new CustomDialog(context, null, e.toString(), false, false, true, context).show();
         }
     }
 
@@ -627,8 +627,7 @@ public class uploadAssignments extends AppCompatActivity {
             viewHolder.imageView = convertView.findViewById(R.id.imgPrv);
 
             //Get the current item.
-            final Assignments assignment;
-            assignment = _data.get(position);
+            final Assignments assignment = _data.get(position);
             // Stores the row index on the item so the capture listener passes the right slot to
             // selectImage.
             assignment.setListItemPosition(position);

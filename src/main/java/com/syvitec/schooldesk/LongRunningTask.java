@@ -17,19 +17,19 @@ import org.json.JSONObject;
 public class LongRunningTask implements Callable
 {
     private final String method;
-    private final String UrlParametsrs;
+    private final String urlParams;
     private final Context context;
-    public LongRunningTask(String method, String UrlParams, Context context)
+    public LongRunningTask(String method, String urlParams, Context context)
     {
         this.method = method;
-        this.UrlParametsrs = UrlParams;
+        this.urlParams = urlParams;
         this.context = context;
     }
     @Override
     public Object call() throws Exception
     {
         String domain = context.getString(R.string.DOMAIN);
-        String urlStringL = domain + UrlParametsrs;
+        String urlStringL = domain + urlParams;
         StringBuilder response = new StringBuilder();
         URL url = new URL(urlStringL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

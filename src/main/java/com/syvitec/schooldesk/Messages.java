@@ -86,17 +86,17 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
         toolbar.setOnMenuItemClickListener(this);
 
         msgToSend.setOnKeyListener((view, i, keyEvent) -> {
-            boolean b = false;
+            boolean consumed = false;
             // Only the key-down is consumed. A line separator is inserted at the cursor.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (i) {
                     case KeyEvent.KEYCODE_ENTER:
                         msgToSend.getText().insert(msgToSend.getSelectionStart(), System.getProperty("line.separator"));
-                        b = true;
+                        consumed = true;
                         break;
                 }
             }
-            return b;
+            return consumed;
         });
 
         ImageView startDateSelector = findViewById(R.id.msg_start_date_selector);
@@ -440,7 +440,7 @@ public class Messages extends AppCompatActivity implements Toolbar.OnMenuItemCli
                 }
             } catch (Exception ex) {
                 fetchMessages.dismiss();
-                Log.i("ControlsProviderService", "Error fetching msg: " + ex.toString());
+                Log.i("Messages", "Error fetching msg: " + ex.toString());
                 new CustomDialog(context, null, ex.toString(), false, false, true, context).show();
             }
 

@@ -232,7 +232,7 @@ public class Utility {
      * NetworkInfo.isConnected. Any exception is treated as offline.
      */
     public boolean isInternetActive(Context context) {
-        boolean inactivesimconnected = false;
+        boolean connected = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -243,16 +243,16 @@ public class Utility {
                         || actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                         || actNw.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                         || actNw.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)))
-                    inactivesimconnected = true;
-                return inactivesimconnected;
+                    connected = true;
+                return connected;
             } else {
                 NetworkInfo nwInfo = cm.getActiveNetworkInfo();
                 if (nwInfo != null && nwInfo.isConnected())
-                    inactivesimconnected = true;
+                    connected = true;
             }
         } catch (Exception ignored) {
         }
-        return inactivesimconnected;
+        return connected;
     }
 
     /**

@@ -6,12 +6,12 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 public class ZoomableView {
-    private Context eTcontext;
+    private Context context;
     private View view;
     private boolean rubber;
 
     public ZoomableView(Context context, View view, boolean _rubber) {
-        this.eTcontext = context;
+        this.context = context;
         this.view = view;
         this.rubber = _rubber;
         init();
@@ -47,7 +47,7 @@ public class ZoomableView {
     private float startingDy = 0f;
 
     public void init() {
-        final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(eTcontext, new OnPinchListener());
+        final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(context, new OnPinchListener());
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {

@@ -130,10 +130,10 @@ public class busAttendanceToHome extends AppCompatActivity {
 
     public void upLoadBusAttendance(int emp_id, String bus_id, int client_id) {
         if (dataAdapter != null) {
-            ArrayList<Students> todos = dataAdapter.getStudentsList();
+            ArrayList<Students> studentsList = dataAdapter.getStudentsList();
             String stud_ids = "";
-            for (int i = 0; i < todos.size(); i++) {
-                Students student = todos.get(i);
+            for (int i = 0; i < studentsList.size(); i++) {
+                Students student = studentsList.get(i);
                 if (student.isSelected()) {
                     stud_ids = stud_ids.concat(Integer.toString(student.getStud_id())).concat(",");
                 }
@@ -152,13 +152,13 @@ public class busAttendanceToHome extends AppCompatActivity {
                 utility.updateAttendanceFunction(bus_id, upload_stud_ids, client_id, AttDate, context, 'D', emp_id);
 
                 mProgressDialog.dismiss();
-                for (int i = 0; i < todos.size(); i++) {
-                    Students student = todos.get(i);
+                for (int i = 0; i < studentsList.size(); i++) {
+                    Students student = studentsList.get(i);
                     if (student.isSelected()) {
-                        todos.get(i).setDeboarded(true);
+                        studentsList.get(i).setDeboarded(true);
                     }
                 }
-                dataAdapter = new StudentsAdapter(context, todos, 'D');
+                dataAdapter = new StudentsAdapter(context, studentsList, 'D');
                 RecyclerView rc_list = ((Activity) context).findViewById(R.id.bus_list);
                 rc_list.setAdapter(dataAdapter);
                 rc_list.setLayoutManager(new LinearLayoutManager(context));

@@ -49,12 +49,12 @@ public class busAttendanceToSchool  extends AppCompatActivity {
         TextView tvToday=findViewById(R.id.bas_date);
         String dtStr="Today is : ".concat(Utility.getDateUK()).concat(" ");
         tvToday.setText(dtStr);
-        TextView tvManagePage = findViewById(R.id.bas_page_title);
-        tvManagePage.setTypeface(Typeface.DEFAULT_BOLD);
-        tvManagePage.setText("Bus Attendance - School");
-        TextView tvMngName = findViewById(R.id.bas_emp_name);
+        TextView tvPageTitle = findViewById(R.id.bas_page_title);
+        tvPageTitle.setTypeface(Typeface.DEFAULT_BOLD);
+        tvPageTitle.setText("Bus Attendance - School");
+        TextView tvEmpName = findViewById(R.id.bas_emp_name);
         dtStr="Name: ".concat(empInfo.getEmp_name());
-        tvMngName.setText(dtStr);
+        tvEmpName.setText(dtStr);
         TextView tvBusNo = findViewById(R.id.bus_no);
         tvBusNo.setText(empInfo.getBus_no());
         setListeners ();

@@ -106,17 +106,17 @@ public class uploadAssignments extends AppCompatActivity {
         au_school_name.setTypeface(Typeface.DEFAULT_BOLD);
         au_school_name.setText(empInfo.getSchool_name());
 
-        TextView schoolDetails = findViewById(R.id.au_date);
+        TextView todayDate = findViewById(R.id.au_date);
         String mToday = "Today is : " + Utility.getDateUK() + " ";
-        schoolDetails.setText(mToday);
+        todayDate.setText(mToday);
 
-        TextView Admin_page_title = findViewById(R.id.au_page_title);
-        Admin_page_title.setTypeface(Typeface.DEFAULT_BOLD);
-        Admin_page_title.setText("Upload Assignments");
+        TextView pageTitle = findViewById(R.id.au_page_title);
+        pageTitle.setTypeface(Typeface.DEFAULT_BOLD);
+        pageTitle.setText("Upload Assignments");
 
-        TextView uploadAssignmentMessage = findViewById(R.id.au_emp_name);
+        TextView empName = findViewById(R.id.au_emp_name);
         String name = "Name: " + empInfo.getEmp_name();
-        uploadAssignmentMessage.setText(name);
+        empName.setText(name);
 
         createListeners();
 
